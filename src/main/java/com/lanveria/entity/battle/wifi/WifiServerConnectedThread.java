@@ -1,0 +1,12 @@
+package com.lanveria.entity.battle.wifi;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public class WifiServerConnectedThread extends WifiConnectedThread {
+	public WifiServerConnectedThread(Socket socket, InputStream inputStream,
+			OutputStream outputStream, OnConnectedChangedListener listener) {
+		super(socket, inputStream, outputStream, listener);
+	}
+}

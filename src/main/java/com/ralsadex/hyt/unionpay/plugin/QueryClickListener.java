@@ -1,0 +1,18 @@
+package com.ralsadex.hyt.unionpay.plugin;
+
+import android.view.View;
+
+import com.ralsadex.hyt.unionpay.plugin.data.session.PaymentSession;
+
+final class QueryClickListener implements View.OnClickListener {
+	private final PaymentSession session;
+
+	QueryClickListener(UnionPayPluginActivity activity, PaymentSession querySession) {
+		this.session = querySession;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		session.query();
+	}
+}
