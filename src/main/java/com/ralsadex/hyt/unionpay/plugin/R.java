@@ -66,6 +66,8 @@ public final class R {
 		public static final int button1 = 0x7f0a0045;
 		public static final int button2 = 0x7f0a0038;
 		public static final int button3 = 0x7f0a003d;
+		public static final int button4 = 0x7f0a0046;
+		public static final int button5 = 0x7f0a0047;
 		public static final int tcl_add_bnkcard2_back = 0x7f0a01b3;
 		public static final int tcl_add_bnkcard2_card_img = 0x7f0a01a3;
 		public static final int tcl_add_bnkcard2_card_type = 0x7f0a01a4;
