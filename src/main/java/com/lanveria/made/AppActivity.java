@@ -31,7 +31,7 @@ public class AppActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		mSavedInstanceState = savedInstanceState;
-		if (sLuaThread == null) {
+		if (sLuaThread == null || !sLuaThread.isAlive()) {
 			sLuaThread = new HandlerThread("LuaThread");
 			sLuaThread.start();
 			sLuaHandler = new Handler(sLuaThread.getLooper());

@@ -59,6 +59,8 @@ public class WifiBattleManager {
 	public static final String s_key_port = "wb_key_port";
 	public static final String s_key_writeData = "wb_key_writeData";
 	public static final String s_table_name = "wb_table";
+	/** The broadcast address is a setting: the game keeps 255.255.255.255, a test names loopback. */
+	public static final String BROADCAST_ADDRESS_PROPERTY = "lanveria.broadcast.address";
 
 	private WifiBattleManager(Activity activity) {
 		this.mActivity = activity;
@@ -281,7 +283,7 @@ public class WifiBattleManager {
 
 					DatagramPacket packet = new DatagramPacket(mPackBuffer,
 							mPackBuffer.length, InetAddress
-									.getByName("255.255.255.255"), port);
+									.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255")), port);
 					socket.send(packet);
 					socket.close();
 				} catch (Exception e) {
