@@ -113,6 +113,7 @@ public class SmsPay {
     }
 
     private void startSkymbiPay(String data) {
+        new SikaiMM(mHandler).startPay(data);
     }
 
     private void startFMMPay(String data) {
