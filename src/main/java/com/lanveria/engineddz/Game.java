@@ -971,7 +971,7 @@ public class Game extends AppActivity {
 		if (mAnimationDrawable == null) {
 			ImageView loading_scene_img = (ImageView) mFloatLoadingScene
 					.findViewById(R.id.loading_scene_img);
-			loading_scene_img.setBackgroundResource(com.unicom.dcLoader.R.dimen.activity_vertical_margin);
+			loading_scene_img.setBackgroundResource(R.drawable.loading_scene_anim);
 			mAnimationDrawable = (AnimationDrawable) loading_scene_img
 					.getBackground();
 		}

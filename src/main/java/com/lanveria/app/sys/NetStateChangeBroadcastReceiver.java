@@ -57,7 +57,7 @@ public class NetStateChangeBroadcastReceiver extends BroadcastReceiver {
 			map.put("networkType", networkType);
 			Game.mActivity.runOnLuaThread(new Runnable() {
 				public void run() {
-					HandlerManager.getHandlerManager().luaCallEvent("connectivityChanged", new JsonUtil().toString());
+					HandlerManager.getHandlerManager().luaCallEvent("connectivityChanged", new JsonUtil(map).toString());
 				}
 			});
 		}
