@@ -25,7 +25,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class GameHost {
 	public static final String SCRIPT_PROPERTY = "lanveria.lua.script";
 
+	private static ActivityController<Game> current;
+
 	private GameHost() {
+	}
+
+	/** Ends the Game that start() began, within the test that began it. */
+	public static void finish() {
+		if (current != null && !current.get().isDestroyed()) {
+			current.pause().stop().destroy();
+		}
+		current = null;
 	}
 
 	/** Starts Game with the script file (a device with external storage) and lets it settle. */
@@ -35,9 +45,9 @@ public final class GameHost {
 			System.setProperty("lanveria.broadcast.address", "127.0.0.1");
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
+		current = Robolectric.buildActivity(Game.class).setup();
 		settle(60000);
-		return controller;
+		return current;
 	}
 
 	/**

@@ -34,8 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameStartTest {
+public class GameStartTest extends GameTest {
 
 	private static int broadcasts(String action) {
 		int n = 0;
@@ -66,7 +65,7 @@ public class GameStartTest {
 		assertFalse(dialog.isShowing());
 
 		// The shortcut goes out once per app data, not on each start.
-		game.pause().stop().destroy();
+		GameHost.finish();
 		startScript("");
 		assertEquals(1, broadcasts("com.android.launcher.action.INSTALL_SHORTCUT"));
 	}
@@ -82,10 +81,16 @@ public class GameStartTest {
 	@Test
 	public void withoutExternalStorageTheNoSdCardDialogShows() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Robolectric.buildActivity(Game.class).setup();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+		AlertDialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof AlertDialog) {
+				dialog = (AlertDialog) shown;
+			}
+		}
 		assertTrue(dialog.isShowing());
 		assertEquals("你的手机没有sd卡,游戏不支持", shadowOf(dialog).getMessage().toString());
+		game.pause().stop().destroy();
 	}
 
 	@Test

@@ -14,13 +14,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.json.JSONObject;
+import com.lanveria.engineddz.GameTest;
+
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class WifiBattleTest {
+public class WifiBattleTest extends GameTest {
 
 	private static int freePort() throws Exception {
 		ServerSocket s = new ServerSocket(0);
