@@ -172,10 +172,10 @@ public class HandlerManager {
 			luaCallEvent("getMachineId", new JsonUtil().put("machineId", machineId()).toString());
 			break;
 		case 520:
-			sendSms("sendSmsByRegister", param);
+			SmsUtil.sendCommonSMS(Game.mActivity, param, "sendSmsByRegister");
 			break;
 		case 521:
-			sendSms("sendSmsByGetNewPW", getParam("sendSmsByGetNewPW"));
+			SmsUtil.sendCommonSMS(Game.mActivity, getParam("sendSmsByGetNewPW"), "sendSmsByGetNewPW");
 			break;
 		case 522:
 			luaCallEvent("getPhoneInfo", new JsonUtil().put("model", Build.MODEL)
@@ -285,32 +285,6 @@ public class HandlerManager {
 		String androidId = Settings.Secure.getString(Game.mActivity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		return androidId == null ? "" : androidId;
-	}
-
-	/** Sends {"address", "content"} by SMS; Lua hears result 1 sent, 0 failed, 2 cancelled. */
-	private void sendSms(final String event, String param) {
-		try {
-			JSONObject json = new JSONObject(param);
-			SmsUtil.onSendSms(Game.mActivity, json.getString("address"), json.getString("content"),
-					new SmsUtil.SendSmsCallBack() {
-						@Override
-						public void sendSuccesfully() {
-							luaCallEvent(event, new JsonUtil().put("result", 1).toString());
-						}
-
-						@Override
-						public void sendCancel() {
-							luaCallEvent(event, new JsonUtil().put("result", 2).toString());
-						}
-
-						@Override
-						public void sendFailed() {
-							luaCallEvent(event, new JsonUtil().put("result", 0).toString());
-						}
-					});
-		} catch (JSONException e) {
-			luaCallEvent(event, new JsonUtil().put("result", 0).toString());
-		}
 	}
 
 	/** {"Url", "Name", "Path"}: the picture is saved as Path/Name. */
