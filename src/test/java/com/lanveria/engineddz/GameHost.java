@@ -30,6 +30,19 @@ public final class GameHost {
 	private GameHost() {
 	}
 
+	/** A new start is a new process: the dictionary begins empty, as the engine's does. */
+	private static void clearDictionary() {
+		try {
+			java.lang.reflect.Field dict = Class.forName("com.lanveria.made.NativeEngine").getDeclaredField("dict");
+			dict.setAccessible(true);
+			synchronized (Class.forName("com.lanveria.made.NativeEngine")) {
+				((java.util.Map<?, ?>) dict.get(null)).clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Ends the Game that start() began, within the test that began it. */
 	public static void finish() {
 		if (current != null && !current.get().isDestroyed()) {
@@ -45,6 +58,7 @@ public final class GameHost {
 			System.setProperty("lanveria.broadcast.address", "127.0.0.1");
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clearDictionary();
 		current = Robolectric.buildActivity(Game.class).setup();
 		settle(60000);
 		return current;
