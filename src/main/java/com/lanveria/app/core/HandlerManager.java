@@ -8,15 +8,13 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.ContactsContract;
-import android.provider.Settings;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.lanveria.app.file.FileDownload;
+import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.engineddz.Game;
 import com.lanveria.entity.pay.alixjijianpay.AlixJiJianPay;
 import com.lanveria.entity.pay.mmbillingpay.MMBillingWeakOnlinePay;
@@ -25,8 +23,6 @@ import com.lanveria.entity.wechat.WeChatHelper;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
 import com.lanveria.util.Log;
-import com.lanveria.util.NetworkUtil;
-import com.lanveria.util.SimUtil;
 import com.lanveria.util.SmsUtil;
 import com.ralsadex.hyt.unionpay.plugin.UnionPayPluginActivity;
 
@@ -169,7 +165,7 @@ public class HandlerManager {
 			break;
 		}
 		case 519:
-			luaCallEvent("getMachineId", new JsonUtil().put("machineId", machineId()).toString());
+			luaCallEvent("getMachineId", SystemInfo.onGetMachineId(Game.mActivity, true));
 			break;
 		case 520:
 			SmsUtil.sendCommonSMS(Game.mActivity, param, "sendSmsByRegister");
@@ -178,14 +174,7 @@ public class HandlerManager {
 			SmsUtil.sendCommonSMS(Game.mActivity, getParam("sendSmsByGetNewPW"), "sendSmsByGetNewPW");
 			break;
 		case 522:
-			luaCallEvent("getPhoneInfo", new JsonUtil().put("model", Build.MODEL)
-					.put("manufacturer", Build.MANUFACTURER).put("release", Build.VERSION.RELEASE)
-					.put("sdk", Build.VERSION.SDK_INT).put("machineId", machineId())
-					.put("imsi", SimUtil.getImsi()).put("iccid", SimUtil.getIccid())
-					.put("simType", SimUtil.getSimType())
-					.put("networkType", NetworkUtil.getNetworkType(Game.mActivity))
-					.put("versionName", Game.versionName).put("versionCode", Game.versionCode)
-					.toString());
+			luaCallEvent("getPhoneInfo", SystemInfo.LocalInfo(Game.mActivity));
 			break;
 		case 523: {
 			Intent battery = Game.mActivity.registerReceiver(null,
@@ -274,17 +263,6 @@ public class HandlerManager {
 		ConnectivityManager cm = (ConnectivityManager) Game.mActivity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();
-	}
-
-	/** The IMEI where the device gives it, else the Android id. */
-	private String machineId() {
-		String imei = SimUtil.getImei();
-		if (!TextUtils.isEmpty(imei)) {
-			return imei;
-		}
-		String androidId = Settings.Secure.getString(Game.mActivity.getContentResolver(),
-				Settings.Secure.ANDROID_ID);
-		return androidId == null ? "" : androidId;
 	}
 
 	/** {"Url", "Name", "Path"}: the picture is saved as Path/Name. */

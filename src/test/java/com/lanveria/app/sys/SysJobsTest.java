@@ -136,11 +136,12 @@ public class SysJobsTest extends GameTest {
 				+ " 'getSDCardStateForLua', 'getInternalUpdatePathForLua', 'isSimCardExistForLua',"
 				+ " 'isAndroidBluetoothAppExistForLua', 'GetBatteryLevel', 'getMemory'}) do call(n) end");
 
-		assertEquals("860001", json("getMachineId").getString("machineId"));
+		assertEquals("02:00:00:00:00:00", json("getMachineId").getString("machineId"));
 		JSONObject phone = json("getPhoneInfo");
-		assertEquals(android.os.Build.MODEL, phone.getString("model"));
+		assertEquals(android.os.Build.MODEL, phone.getString("phoneModel"));
+		assertEquals("860001", phone.getString("imei"));
 		assertEquals(2, phone.getInt("networkType"));
-		assertEquals("1.0", phone.getString("versionName"));
+		assertEquals("1.0", phone.getString("version"));
 		assertEquals(android.os.Build.MODEL, dict("phone_model"));
 		assertEquals("860001", dict("device_id"));
 		assertEquals(android.os.Build.VERSION.SDK_INT + "", dict("sdk_version"));
