@@ -26,6 +26,8 @@ public final class GameHost {
 	public static final String SCRIPT_PROPERTY = "lanveria.lua.script";
 
 	private static ActivityController<Game> current;
+	/** Set by the start: services that the game starts are run, as Android would run them. */
+	static boolean runStartedServices = false;
 
 	private GameHost() {
 	}
@@ -140,6 +142,10 @@ public final class GameHost {
 		Looper main = Looper.getMainLooper();
 		while (System.currentTimeMillis() < deadline) {
 			drainLua();
+			if (runStartedServices && runNextStartedService()) {
+				quietSince = System.currentTimeMillis();
+				continue;
+			}
 			if (!shadowOf(main).isIdle()) {
 				shadowOf(main).idle();
 				quietSince = System.currentTimeMillis();
@@ -155,6 +161,22 @@ public final class GameHost {
 			shadowOf(main).runToNextTask();
 			quietSince = System.currentTimeMillis();
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean runNextStartedService() {
+		android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null || intent.getComponent() == null) {
+			return false;
+		}
+		try {
+			Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class
+					.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			System.err.println("no service " + intent.getComponent());
+		}
+		return true;
 	}
 
 	public static void sleep(long millis) {

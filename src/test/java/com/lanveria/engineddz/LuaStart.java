@@ -16,6 +16,7 @@ public class LuaStart {
 		if (System.getProperty("lanveria.quiet") == null) {
 			System.setProperty("lanveria.quiet", "1500");
 		}
+		GameHost.runStartedServices = true;
 		GameHost.start(new java.io.File(script).getAbsolutePath());
 	}
 }
