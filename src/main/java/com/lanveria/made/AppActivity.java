@@ -40,7 +40,8 @@ public class AppActivity extends Activity {
 
 	/**
 	 * Sets the content view, finds the GL view and the screen size, then starts the game's Lua on
-	 * its thread. Without external storage the game cannot run: the no-SD-card dialog shows instead.
+	 * its thread. Without external storage the game cannot run: the no-SD-card dialog shows instead,
+	 * posted so that it comes after, and stays above, what the subclass shows when it starts.
 	 */
 	protected void CreateApp(int layoutId, int glViewId) {
 		setContentView(layoutId);
@@ -50,7 +51,7 @@ public class AppActivity extends Activity {
 		mWidth = dm.widthPixels;
 		mHeight = dm.heightPixels;
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			showdialog();
+			new Handler(Looper.getMainLooper()).post(this::showdialog);
 			return;
 		}
 		onBeforeInitGL(mSavedInstanceState);

@@ -12,13 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.sys.NetStateChangeBroadcastReceiver;
 import com.lanveria.made.AppActivity;
+import com.lanveria.made.AppGLSurfaceView;
 import com.lanveria.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -52,6 +56,10 @@ public class GameStartTest extends GameTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AppStartDialog);
 		assertTrue(dialog.isShowing());
+		// The game screen holds the GL view alone.
+		ViewGroup screen = (ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, screen.getChildCount());
+		assertTrue(screen.getChildAt(0) instanceof AppGLSurfaceView);
 		assertEquals(1, broadcasts("com.android.launcher.action.INSTALL_SHORTCUT"));
 		assertEquals("1.0", Game.versionName);
 		assertEquals(1, Game.versionCode);
@@ -82,14 +90,14 @@ public class GameStartTest extends GameTest {
 	public void withoutExternalStorageTheNoSdCardDialogShows() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
-		AlertDialog dialog = null;
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			if (shown instanceof AlertDialog) {
-				dialog = (AlertDialog) shown;
-			}
-		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// The alert is the last dialog shown, above the start screen, and its button ends the game.
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("你的手机没有sd卡,游戏不支持", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(game.get().isFinishing());
 		game.pause().stop().destroy();
 	}
 

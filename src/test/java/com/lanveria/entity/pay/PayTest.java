@@ -278,6 +278,8 @@ public class PayTest extends GameTest {
 		PackageInfo plugin = new PackageInfo();
 		plugin.packageName = "com.umpay.huafubao.plugin";
 		shadowOf(game.getPackageManager()).installPackage(plugin);
+		// A bad order fails at once, and the next order is answered once.
+		assertEquals(1, pay("StartHuaFuBaoPay", hfb.replace("\"6\"", "\"abc\"")));
 		pay("StartHuaFuBaoPay", hfb);
 		assertEquals(1, answerScreen(game, 5554, HuafubaoActivity.class.getName()));
 		HuafubaoActivity.setPaidForTest(true);

@@ -85,11 +85,11 @@ public class HuaFuBaoPay {
                             return showMsg;
                         }
                     });
-            // Registered before setRequest so a listener already exists when the result event
-            // arrives.
-            addListener();
             try {
                 Map<String, String> map = getPayData(data);
+                // Registered once the order is read, and before setRequest so a listener already
+                // exists when the result event arrives.
+                addListener();
                 huafubao.setRequest(map, true);
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(SmsPay.SMS_PAY_FIALE);
