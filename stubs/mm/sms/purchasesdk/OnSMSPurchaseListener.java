@@ -11,8 +11,6 @@ public interface OnSMSPurchaseListener {
 	int INIT_OK = 100;
 	/** An order was billed. */
 	int BILL_ORDER_OK = 1001;
-	/** An order was billed earlier (billing it again is not needed). */
-	int BILL_ORDER_ALREADY_PAID = 1214;
 	/** An order was not billed. */
 	int BILL_NOT_PAID = 1200;
 	/** An order came before setAppInfo or without a paycode. */

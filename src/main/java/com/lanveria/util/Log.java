@@ -11,10 +11,6 @@ public class Log {
 		debug = isDebug;
 	}
 
-	public static boolean isDebug() {
-		return debug;
-	}
-
 	public static void d(String tag, String msg) {
 		if (debug) {
 			android.util.Log.d(tag, msg);

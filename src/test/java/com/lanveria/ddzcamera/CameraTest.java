@@ -1,6 +1,6 @@
 package com.lanveria.ddzcamera;
 
-import static com.lanveria.app.image.PictureTest.await;
+import static com.lanveria.engineddz.GameHost.await;
 import static com.lanveria.engineddz.GameHost.eventCount;
 import static com.lanveria.engineddz.GameHost.lua;
 import static com.lanveria.engineddz.GameHost.settle;
@@ -74,8 +74,6 @@ public class CameraTest extends GameTest {
 			screen.pause().stop().destroy();
 		} else {
 			game = startScript("").get();
-			// The dictionary outlives a test's Game.
-			lua("dict_set_int('eventCount', 'UploadHeadImage', 0)");
 		}
 		lua("call('UploadHeadImage', '" + json + "')");
 		screen = Robolectric.buildActivity(LanveriaCamera.class, shadowOf(game).getNextStartedActivity()).setup();

@@ -14,6 +14,9 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,6 +88,16 @@ public final class GameHost {
 
 	public static int eventCount(String name) {
 		return AppActivity.dict_get_int("eventCount", name, 0);
+	}
+
+	/** Settles until the count-th event of that name has come (30 s at most), and returns its JSON. */
+	public static JSONObject await(String name, int count) throws JSONException {
+		for (long end = System.currentTimeMillis() + 30000; eventCount(name) < count
+				&& System.currentTimeMillis() < end;) {
+			settle(500);
+		}
+		Assert.assertEquals(count, eventCount(name));
+		return new JSONObject(event(name));
 	}
 
 	/** Starts Game with the test prelude and then the script given as text. */

@@ -20,23 +20,22 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.lanveria.app.AppStartDialog;
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.sys.NetStateChangeBroadcastReceiver;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppGLSurfaceView;
-import com.lanveria.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class GameStartTest extends GameTest {
 
@@ -130,10 +129,16 @@ public class GameStartTest extends GameTest {
 		assertEquals(1, eventCount("KEYCODE_MENU"));
 		assertTrue(event("onWindowFocusChanged").contains("onWindowFocusChanged"));
 
+		// Debug logging prints each event that Lua hears while the flag is "1".
 		lua("dict_set_string('debugFlag', 'flag', '1') call('setDebugFlag')");
-		assertTrue(Log.isDebug());
-		lua("dict_set_string('debugFlag', 'flag', 'true') call('setDebugFlag')");
-		assertFalse(Log.isDebug());
+		activity.onWindowFocusChanged(true);
+		GameHost.settle(10000);
+		assertFalse(ShadowLog.getLogsForTag(HandlerManager.TAG).isEmpty());
+		ShadowLog.clear();
+		lua("dict_set_string('debugFlag', 'flag', '0') call('setDebugFlag')");
+		activity.onWindowFocusChanged(true);
+		GameHost.settle(10000);
+		assertTrue(ShadowLog.getLogsForTag(HandlerManager.TAG).isEmpty());
 	}
 
 	@Test

@@ -14,7 +14,6 @@ public class BaseResp {
 	}
 
 	public int errCode;
-	public String errStr;
 	/** The transaction of the request it answers. */
 	public String transaction;
 }

@@ -2,17 +2,13 @@ package com.lanveria.engineddz.activity;
 
 import android.webkit.WebResourceResponse;
 
+import com.lanveria.app.file.FileDownload;
 import com.lanveria.made.AppActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,53 +113,12 @@ public class ActivityWebViewUtil {
 	}
 
 	/**
-	 * Fetches url (HTTP GET, timeouts in milliseconds) into the file destPath. Returns true when the
-	 * whole resource was saved; the file is replaced only then.
+	 * Fetches url into the file destPath with FileDownload.download, given the larger of the two
+	 * timeouts (milliseconds). Returns true when the whole resource was saved.
 	 */
 	public static boolean requestResourceAndSaveInLocal(String url, String destPath,
 			int connectTimeout, int readTimeout) {
-		HttpURLConnection conn = null;
-		File tmp = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(connectTimeout);
-			conn.setReadTimeout(readTimeout);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			File dest = new File(destPath);
-			File parent = dest.getParentFile();
-			if (!parent.isDirectory() && !parent.mkdirs()) {
-				return false;
-			}
-			tmp = File.createTempFile("res", ".tmp", parent);
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			if (tmp.renameTo(dest)) {
-				tmp = null;
-				return true;
-			}
-			return false;
-		} catch (IOException e) {
-			return false;
-		} finally {
-			if (tmp != null) {
-				tmp.delete();
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return FileDownload.download(url, new File(destPath), Math.max(connectTimeout, readTimeout), null);
 	}
 
 	/** The response that serves the local file at path with its MIME type; null without the file. */

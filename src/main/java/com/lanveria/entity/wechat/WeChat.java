@@ -15,8 +15,6 @@ import com.tencent.mm.sdk.openapi.WXApi;
  * app's answers. A sign-in answer also gives Lua its token, a pay answer its payResult.
  */
 public class WeChat {
-	/** The game's WeChat app id. */
-	public static final String APP_ID = "wx6c1d3a0f52e8b947";
 	private static WeChat instance;
 
 	public static synchronized WeChat getInstance() {

@@ -111,7 +111,7 @@ public class WeChatHelper {
 		try {
 			JSONObject object = new JSONObject(json);
 			PayReq req = new PayReq();
-			req.appId = object.optString("appid", WeChat.APP_ID);
+			req.appId = object.optString("appid");
 			req.partnerId = object.getString("partnerid");
 			req.prepayId = object.getString("prepayid");
 			req.nonceStr = object.getString("noncestr");

@@ -1,6 +1,6 @@
 package com.lanveria.app.image;
 
-import static com.lanveria.engineddz.GameHost.event;
+import static com.lanveria.engineddz.GameHost.await;
 import static com.lanveria.engineddz.GameHost.eventCount;
 import static com.lanveria.engineddz.GameHost.lua;
 import static com.lanveria.engineddz.GameHost.settle;
@@ -69,15 +69,6 @@ public class PictureTest extends GameTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		return out.toByteArray();
-	}
-
-	/** Settles until Lua has heard the event n times; its last JSON. */
-	public static JSONObject await(String name, int n) throws Exception {
-		for (int i = 0; i < 50 && eventCount(name) < n; i++) {
-			settle(1000);
-		}
-		assertEquals(n, eventCount(name));
-		return new JSONObject(event(name));
 	}
 
 	@Test

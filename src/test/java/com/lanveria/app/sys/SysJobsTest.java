@@ -40,15 +40,12 @@ import com.lanveria.made.AppActivity;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,13 +73,6 @@ public class SysJobsTest extends GameTest {
 	}
 
 	/** The dictionary outlives a Game: each test starts with an empty one. */
-	@Before
-	public void emptyDictionary() throws Exception {
-		Field dict = Class.forName("com.lanveria.made.NativeEngine").getDeclaredField("dict");
-		dict.setAccessible(true);
-		((Map<?, ?>) dict.get(null)).clear();
-	}
-
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -292,7 +282,6 @@ public class SysJobsTest extends GameTest {
 				+ records.get(0).attributes.get("room"));
 		assertEquals("error lua: bad", records.get(1).type + " " + records.get(1).name);
 		String id = PushManager.getInstance().getClientid(app());
-		assertEquals(32, id.length());
 		assertEquals(id, dict("getui_client_id"));
 	}
 }

@@ -30,20 +30,10 @@ import java.net.InetSocketAddress;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 public class ActivityWebViewTest extends GameTest {
 	private static final String OPEN = "call('NewActivityWebView', '{\"x\":5,\"y\":6,\"width\":100,\"url\":\"URL\",\"tip\":\"\"}')";
-
-	@After
-	public void reset() {
-		for (String e : new String[] { "onJSActWorkerMethodBeenCalled", "onJSModuleBeenCalled",
-				"onJSCloseBeenCalled", "WebViewLoadUrlError" }) {
-			AppActivity.dict_set_int("eventCount", e, 0);
-			AppActivity.dict_set_string("events", e, "");
-		}
-	}
 
 	private static WebView open(String url) {
 		lua(OPEN.replace("URL", url));

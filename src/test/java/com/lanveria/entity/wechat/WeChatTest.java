@@ -22,12 +22,9 @@ import com.tencent.mm.sdk.modelmsg.ShareReq;
 import com.tencent.mm.sdk.openapi.WXApi;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,13 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public class WeChatTest extends GameTest {
 
 	/** The dictionary outlives a Game: each test starts with an empty one. */
-	@Before
-	public void emptyDictionary() throws Exception {
-		Field dict = Class.forName("com.lanveria.made.NativeEngine").getDeclaredField("dict");
-		dict.setAccessible(true);
-		((Map<?, ?>) dict.get(null)).clear();
-	}
-
 	@After
 	public void uninstall() {
 		WXApi.setInstalled(false);

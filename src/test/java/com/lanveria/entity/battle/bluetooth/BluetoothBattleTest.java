@@ -1,5 +1,6 @@
 package com.lanveria.entity.battle.bluetooth;
 
+import static com.lanveria.engineddz.GameHost.await;
 import static com.lanveria.engineddz.GameHost.event;
 import static com.lanveria.engineddz.GameHost.eventCount;
 import static com.lanveria.engineddz.GameHost.lua;
@@ -19,7 +20,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.lanveria.engineddz.GameTest;
-import com.lanveria.made.AppActivity;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -44,11 +44,6 @@ public class BluetoothBattleTest extends GameTest {
 	@After
 	public void release() {
 		BluetoothManager.releaseInstance();
-		// Lua's tables outlive the Game: count each test's events from 0.
-		for (String name : new String[] {"bbOnConnectionStateChanged", "bbOnReadBytes", "bbOnFoundDevice",
-				"bbOnFoundDeviceFinished", "bbGetBoundedDevices"}) {
-			AppActivity.dict_set_int("eventCount", name, 0);
-		}
 	}
 
 	private static BluetoothAdapter adapter() {
@@ -68,15 +63,6 @@ public class BluetoothBattleTest extends GameTest {
 	private static void send(Intent intent) {
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		settle(5000);
-	}
-
-	/** Waits for the count-th event of that name, and gives its JSON. */
-	private static JSONObject await(String name, int count) throws Exception {
-		for (int i = 0; i < 50 && eventCount(name) < count; i++) {
-			settle(100);
-		}
-		assertEquals(count, eventCount(name));
-		return new JSONObject(event(name));
 	}
 
 	private static int flag(String name) throws Exception {

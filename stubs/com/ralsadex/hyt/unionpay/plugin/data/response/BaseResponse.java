@@ -5,8 +5,6 @@ package com.ralsadex.hyt.unionpay.plugin.data.response;
  * The answer of a session call: a result code and its message.
  */
 public class BaseResponse {
-	/** The result code of a paid call. */
-	public static final String CODE_PAID = "00";
 	/** The result code of a call that is not paid: the stand-in's answer. */
 	public static final String CODE_NOT_PAID = "01";
 

@@ -12,22 +12,14 @@ import com.ralsadex.hyt.unionpay.plugin.data.session.callback.BaseResultCallback
 
 /**
  * A session of the plugin. Each call answers its callback later, on the main looper. Nothing is
- * paid: every answer says not paid (BaseResponse.CODE_NOT_PAID) unless a test has called
- * setPaidForTest(true).
+ * paid: every answer says not paid (BaseResponse.CODE_NOT_PAID).
  */
 public class PaymentSession {
-	private static volatile boolean paid;
-
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final BaseResultCallback callback;
 
 	public PaymentSession(Context context, BaseResultCallback callback) {
 		this.callback = callback;
-	}
-
-	/** Only tests call this: it makes the stand-in answer paid. */
-	public static void setPaidForTest(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public void pay(String payInfo) {
@@ -54,11 +46,11 @@ public class PaymentSession {
 	}
 
 	private static String code() {
-		return paid ? BaseResponse.CODE_PAID : BaseResponse.CODE_NOT_PAID;
+		return BaseResponse.CODE_NOT_PAID;
 	}
 
 	private static String message(String call) {
-		return call + (paid ? ": paid" : ": not paid");
+		return call + ": not paid";
 	}
 
 	private void answer(final BaseResponse response) {
