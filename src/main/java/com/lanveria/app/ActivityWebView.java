@@ -3,6 +3,7 @@ package com.lanveria.app;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -47,14 +48,14 @@ public class ActivityWebView {
 
 	private ActivityResDao mActivityResDao;
 
-	private static final String JS_CALLBACK_TIMEOUT_METHOD_PRE = "javascript:BOY.doSvrTimeout('";
-	private static final String JS_CALLBACK_TIMEOUT_METHOD_POST = "')";
+	private static final String JS_CALLBACK_TIMEOUT_METHOD_PRE = "javascript:BOY.doSvrTimeout(";
+	private static final String JS_CALLBACK_TIMEOUT_METHOD_POST = ")";
 
 	public static int mScreenWidth;
 	public static int mScreenHeight;
 
-	private static final String JS_CALLBACK_METHOD_PRE = "javascript:BOY.svrResponse('";
-	private static final String JS_CALLBACK_METHOD_POST = "')";
+	private static final String JS_CALLBACK_METHOD_PRE = "javascript:BOY.svrResponse(";
+	private static final String JS_CALLBACK_METHOD_POST = ")";
 
 	private RelativeLayout mInnerLayout;
 	private RelativeLayout mOutterLayout;
@@ -69,6 +70,8 @@ public class ActivityWebView {
 	private static final String RECEIVED_ERROR_LUA_CALLBACK = "WebViewLoadUrlError";
 	private boolean isLoadPageFinished = false;
 	private String mCDNURL = null;
+	/** The host of the page that Lua opened. */
+	private String mHost;
 
 	public static ActivityWebView getInstance() {
 		if (instance == null) {
@@ -108,9 +111,12 @@ public class ActivityWebView {
 			height = jsonResult.optInt("height", -1);
 			url = jsonResult.getString("url");
 			tip = jsonResult.getString("tip");
+			mHost = Uri.parse(url).getHost();
 		} catch (JSONException e) {
 			return;
 		}
+		// A new web view takes the place of the one before.
+		delView(null);
 		mWebView = new WebView(Game.mActivity) {
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -204,9 +210,16 @@ public class ActivityWebView {
 				boolean flag = true;
 				if (url.indexOf(lanveriaSchemes) == 0) {
 					flag = false;
-				} else {
+				} else if (TextUtils.equals(Uri.parse(url).getHost(), mHost)) {
 					view.loadUrl(url);
 					isLoadPageFinished = false;
+				} else {
+					// Another site opens in the browser: only the site that Lua opened gets the
+					// ActWorker bridge.
+					try {
+						Game.mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 				return flag;
 			}
@@ -320,7 +333,8 @@ public class ActivityWebView {
 
 	public void changeWebViewPosAndSize(int x, int y, int width, int height) {
 
-		mInnerLayout.setPadding(x, y, 0, 0);
+		mInnerLayout.setPadding(x, y, mScreenWidth - width - x,
+				height == -1 ? 0 : mScreenHeight - height - y);
 
 	}
 
@@ -363,6 +377,7 @@ public class ActivityWebView {
 		try {
 			JSONObject jsonResult = new JSONObject(data);
 			url = jsonResult.getString("url");
+			mHost = Uri.parse(url).getHost();
 		} catch (JSONException e) {
 		}
 
@@ -567,7 +582,10 @@ public class ActivityWebView {
 
 	private void callActJSRenderMethod(String param) {
 		if (mWebView != null && mWebView.getVisibility() == View.VISIBLE) {
-			String url = JS_CALLBACK_METHOD_PRE + param
+			// The param goes in as a script string literal; '%' is escaped too, since a
+			// javascript: URL is percent-decoded before it runs.
+			String url = JS_CALLBACK_METHOD_PRE
+					+ JSONObject.quote(param).replace("%", "\\u0025")
 					+ JS_CALLBACK_METHOD_POST;
 			mWebView.loadUrl(url);
 		}
@@ -575,7 +593,8 @@ public class ActivityWebView {
 
 	private void callActJSSvrTimeoutMethod(String param) {
 		if (mWebView != null && mWebView.getVisibility() == View.VISIBLE) {
-			String url = JS_CALLBACK_TIMEOUT_METHOD_PRE + param
+			String url = JS_CALLBACK_TIMEOUT_METHOD_PRE
+					+ JSONObject.quote(param).replace("%", "\\u0025")
 					+ JS_CALLBACK_TIMEOUT_METHOD_POST;
 			mWebView.loadUrl(url);
 		}

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,6 +32,7 @@ public class EmbedWebView {
 
 	private static WebView mWebView;
 	private RelativeLayout mInnerlayout;
+	private RelativeLayout mOutterlayout;
 
 	public static String lanveriaSchemes = "lanveria://ddz/";
 	boolean flag;
@@ -65,6 +67,8 @@ public class EmbedWebView {
 		} catch (JSONException e) {
 			return;
 		}
+		// A new web view takes the place of the one before.
+		delView(null);
 		mWebView = new WebView(AppActivity.mActivity) {
 
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -87,6 +91,7 @@ public class EmbedWebView {
 				- height - y);
 
 		RelativeLayout view = new RelativeLayout(AppActivity.mActivity);
+		mOutterlayout = view;
 		view.addView(mInnerlayout);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -165,7 +170,8 @@ public class EmbedWebView {
 
 	public void changeWebViewPosAndSize(int x, int y, int width, int height) {
 
-		mInnerlayout.setPadding(x, y, 0, 0);
+		mInnerlayout.setPadding(x, y, mScreenWidth - width - x, mScreenHeight
+				- height - y);
 
 	}
 
@@ -184,6 +190,10 @@ public class EmbedWebView {
 		if (mWebView != null) {
 			mWebView.setVisibility(View.GONE);
 			mWebView.destroy();
+		}
+		if (mOutterlayout != null) {
+			((ViewGroup) mOutterlayout.getParent()).removeView(mOutterlayout);
+			mOutterlayout = null;
 		}
 		mWebView = null;
 	}

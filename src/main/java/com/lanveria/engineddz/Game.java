@@ -223,12 +223,12 @@ public class Game extends AppActivity {
 		float brightness = sharedata.getFloat("brightness", 0.8f);
 
 		WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
-		// The window brightness is written only when the stored value is below 0.1. For example,
-		// 0.05 becomes 0.1, while 0.8 leaves the window at its current brightness.
+		// The stored value is applied to the window, raised to 0.1 when lower. For example, 0.05
+		// becomes 0.1, while 0.8 stays 0.8.
 		if (brightness < 0.1f) {
 			brightness = 0.1f;
-			lp.screenBrightness = brightness;
 		}
+		lp.screenBrightness = brightness;
 		mActivity.getWindow().setAttributes(lp);
 	}
 
@@ -296,9 +296,9 @@ public class Game extends AppActivity {
 	protected void onHandleMessage(Message msg) {
 		synchronized (mSyncMsgIds) {
 
-			// Removing the id before the Lua callback makes each timer fire once. The switch below
-			// still runs for a timer id, so an id equal to a case label such as 1010 or 1119 also
-			// performs that case.
+			// Removing the id before the Lua callback makes each timer fire once. A timer message
+			// ends here, so an id equal to a case label such as 1010 or 1119 does not perform that
+			// case.
 			if (mTimeoutMsgIds.containsKey(msg.what)) {
 
 				final int id = msg.what;
@@ -314,6 +314,7 @@ public class Game extends AppActivity {
 						call_lua("event_system_timer");// 调用系统计时器回调
 					}
 				});
+				return;
 			}
 		}
 		switch (msg.what) {

@@ -89,12 +89,20 @@ public class WebViewsTest extends GameTest {
 		lua("call('ShowView', '{\"context\":\"faq\"}')");
 		assertEquals("<p>faq</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
 
+		EmbedWebView.instance.changeWebViewPosAndSize(1, 2, 100, 50);
+		assertEquals(EmbedWebView.mScreenWidth - 101, inner.getPaddingRight());
+		assertEquals(EmbedWebView.mScreenHeight - 52, inner.getPaddingBottom());
+
 		lua("call('DelView')");
 		assertTrue(shadowOf(view).wasDestroyCalled());
 		assertEquals(View.GONE, view.getVisibility());
+		assertEquals(0, webViews().size());
 
+		// A new web view takes the place of the one before.
+		embed(full);
 		embed(full.replace("\"url\":\"\"", "\"url\":\"http://127.0.0.1:9/a.html\""));
-		assertEquals("http://127.0.0.1:9/a.html", shadowOf(webViews().get(1)).getLastLoadedUrl());
+		assertEquals(1, webViews().size());
+		assertEquals("http://127.0.0.1:9/a.html", shadowOf(webViews().get(0)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static com.lanveria.engineddz.GameHost.lua;
 import static com.lanveria.engineddz.GameHost.settle;
 import static com.lanveria.engineddz.GameHost.startScript;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -44,8 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CameraTest extends GameTest {
 	private Game game;
@@ -141,6 +146,32 @@ public class CameraTest extends GameTest {
 		click(cam, R.id.op_takephotos);
 		Robolectric.buildActivity(CropImageActivity.class, shadowOf(cam).getNextStartedActivity()).setup();
 		assertEquals(-1, await("UploadHeadImage", 2).getInt("isUploadSuccess"));
+	}
+
+	@Test
+	public void missingSizesALeaveAndTheCameraKeyKeepThePreviewGoing() {
+		// Without supported preview sizes the camera's own sizes stay.
+		Camera.open(0).getParameters().remove("preview-size-values");
+		LanveriaCamera cam = open("{}", CameraInfo.CAMERA_FACING_FRONT);
+		assertFalse(cam.isFinishing());
+
+		// Leaving destroys the surface; the one made on return opens the camera again.
+		SurfaceHolder holder = ((SurfaceView) cam.findViewById(R.id.camera_surfaceview)).getHolder();
+		screen.pause().stop();
+		cam.surfaceDestroyed(holder);
+		screen.restart().resume();
+		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 640, 480);
+		}
+		assertNotNull(ReflectionHelpers.getField(cam, "mCamera"));
+
+		// The camera key pressed twice takes one photo.
+		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+		cam.onKeyDown(KeyEvent.KEYCODE_CAMERA, key);
+		cam.onKeyDown(KeyEvent.KEYCODE_CAMERA, key);
+		assertNotNull(shadowOf(cam).getNextStartedActivity());
+		assertNull(shadowOf(cam).getNextStartedActivity());
 	}
 
 	@Test

@@ -78,11 +78,16 @@ public class GameStartTest extends GameTest {
 	}
 
 	@Test
-	public void lowStoredBrightnessIsRaised() {
+	public void storedBrightnessIsAppliedAndALowOneRaised() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("set", 0).edit()
 				.putFloat("brightness", 0.05f).commit();
 		ActivityController<Game> game = startScript("");
 		assertEquals(0.1f, game.get().getWindow().getAttributes().screenBrightness, 0.0001f);
+		GameHost.finish();
+		RuntimeEnvironment.getApplication().getSharedPreferences("set", 0).edit()
+				.putFloat("brightness", 0.8f).commit();
+		game = startScript("");
+		assertEquals(0.8f, game.get().getWindow().getAttributes().screenBrightness, 0.0001f);
 	}
 
 	@Test
@@ -114,6 +119,11 @@ public class GameStartTest extends GameTest {
 				+ " call('StartSystemTimer') call('StopSystemTimer')"
 				+ " dict_set_int('SystemTimer', 'Id', 2000) call('StartSystemTimer')");
 		assertEquals(1, AppActivity.dict_get_int("fired", "n", 0));
+
+		// A timer whose id is also a message code only fires the timer.
+		lua("dict_set_int('SystemTimer', 'Id', 1202) dict_set_int('SystemTimer', 'Time', 100)"
+				+ " call('StartSystemTimer')");
+		assertEquals(1, AppActivity.dict_get_int("fired", "id1202", 0));
 	}
 
 	@Test

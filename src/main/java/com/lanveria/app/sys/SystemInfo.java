@@ -154,7 +154,7 @@ public class SystemInfo {
 		String phonemodel = android.os.Build.MODEL;
 		// A TreeMap keeps the keys in sorted order.
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
-		map.put("OsVersion", phonemodel == null ? "" : phonemodel);
+		map.put("OsVersion", android.os.Build.VERSION.RELEASE == null ? "" : android.os.Build.VERSION.RELEASE);
 		map.put("phoneModel", phonemodel == null ? "" : phonemodel);
 		// Each getter below is called twice, once for the null check and once for the value; a
 		// null becomes "".

@@ -280,21 +280,20 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 							mParameters.getSupportedPreviewSizes(),
 							suitableHeight, size);
 
-					Log.d("Debug", "新Previewsize" + newPreviewSize.width
-							+ ":" + newPreviewSize.height);
-
 					Camera.Size newPictureSize = Algorithm.getBestPictureSize(
 							mParameters.getSupportedPictureSizes(),
 							newPreviewSize, pictureSize);
 					// If either lookup returns null, the camera's default sizes stay in place.
 					if ((newPreviewSize != null) && (newPictureSize != null)) {
+						Log.d("Debug", "新Previewsize" + newPreviewSize.width
+								+ ":" + newPreviewSize.height);
 						mParameters.setPreviewSize(newPreviewSize.width,
 								newPreviewSize.height);
 						mParameters.setPictureSize(newPictureSize.width,
 								newPictureSize.height);
+						Log.d("Debug", "newPictureSize" + newPictureSize.width
+								+ ":" + newPictureSize.height);
 					}
-					Log.d("Debug", "newPictureSize" + newPictureSize.width
-							+ ":" + newPictureSize.height);
 
 				}
 				// Screen height over picture height, e.g. PhoneInfo.getHeight() 720 and picture
@@ -537,7 +536,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (surfaceView != null) {
 			// Removing the callback stops further surface events from reaching this activity after
-			// the camera is released.
+			// the camera is released, until onResume adds it again.
 			surfaceView.getHolder().removeCallback(this);
 		}
 		if (mCamera != null) {
@@ -563,6 +562,8 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		Log.i("lifetime", "onresume");
 		super.onResume();
+		// surfaceDestroyed removed the callback; the surface made on return reopens the camera.
+		surfaceHolder.addCallback(this);
 	}
 
 	private void exit() {
@@ -596,8 +597,11 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_CAMERA:
-			// 开启拍照
-			this.takePic();
+			// 开启拍照, once per preview as with the button
+			if (!isTakePhoto) {
+				isTakePhoto = true;
+				this.takePic();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -16,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lanveria.app.ActivityWebView;
 import com.lanveria.engineddz.GameTest;
 import com.lanveria.engineddz.main.R;
 import com.lanveria.made.AppActivity;
@@ -31,6 +32,7 @@ import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ActivityWebViewTest extends GameTest {
 	private static final String OPEN = "call('NewActivityWebView', '{\"x\":5,\"y\":6,\"width\":100,\"url\":\"URL\",\"tip\":\"\"}')";
@@ -57,7 +59,11 @@ public class ActivityWebViewTest extends GameTest {
 		startScript("");
 		lua(OPEN.replace(",\"tip\":\"\"", "").replace("URL", "http://127.0.0.1:9/act.html"));
 		assertNull(AppActivity.mActivity.findViewById(R.id.id_activity_webview));
+		WebView old = open("http://127.0.0.1:9/old.html");
 		WebView view = open("http://127.0.0.1:9/act.html");
+		// The new view takes the old one's place.
+		assertTrue(shadowOf(old).wasDestroyCalled());
+		assertNull(old.getParent().getParent().getParent());
 		assertEquals("http://127.0.0.1:9/act.html", shadowOf(view).getLastLoadedUrl());
 		assertEquals(0, ((View) view.getParent()).getPaddingBottom());
 		assertEquals(6, ((View) view.getParent()).getPaddingTop());
@@ -84,16 +90,31 @@ public class ActivityWebViewTest extends GameTest {
 		assertEquals(1, eventCount("onJSCloseBeenCalled"));
 
 		lua("call('callActJSRenderMethodByLua', '{\"param\":\"r1\"}')");
-		assertEquals("javascript:BOY.svrResponse('r1')", shadowOf(view).getLastLoadedUrl());
-		lua("call('callActJSSvrTimeout', '{\"param\":\"t1\"}')");
-		assertEquals("javascript:BOY.doSvrTimeout('t1')", shadowOf(view).getLastLoadedUrl());
+		assertEquals("javascript:BOY.svrResponse(\"r1\")", shadowOf(view).getLastLoadedUrl());
+		// Quotes, backslashes and '%' reach the page as the text they are.
+		lua("call('callActJSSvrTimeout', [[{\"param\":\"a'b\\\\c%22\"}]])");
+		String t1 = "javascript:BOY.doSvrTimeout(\"a'b\\\\c\\u002522\")";
+		assertEquals(t1, shadowOf(view).getLastLoadedUrl());
 		view.setVisibility(View.GONE);
 		lua("call('callActJSRenderMethodByLua', '{\"param\":\"r2\"}') call('callActJSSvrTimeout', '{\"param\":\"t2\"}')");
-		assertEquals("javascript:BOY.doSvrTimeout('t1')", shadowOf(view).getLastLoadedUrl());
+		assertEquals(t1, shadowOf(view).getLastLoadedUrl());
 
-		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "unreachable", "http://127.0.0.1:9/act.html");
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onReceivedError(view, -2, "unreachable", "http://127.0.0.1:9/act.html");
 		settle(10000);
 		assertEquals(-2, new JSONObject(event("WebViewLoadUrlError")).getInt("errorCode"));
+
+		// A link of the same site opens in the view; another site's opens in the browser.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		client.shouldOverrideUrlLoading(view, "http://127.0.0.1:9/b.html");
+		client.shouldOverrideUrlLoading(view, "http://other.example/x.html");
+		assertEquals("http://127.0.0.1:9/b.html", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://other.example/x.html",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		ActivityWebView.getInstance().changeWebViewPosAndSize(1, 2, 100, 50);
+		assertEquals(ActivityWebView.mScreenWidth - 101, ((View) view.getParent()).getPaddingRight());
+		assertEquals(ActivityWebView.mScreenHeight - 52, ((View) view.getParent()).getPaddingBottom());
 
 		lua("call('DelActivityView')");
 		assertNull(AppActivity.mActivity.findViewById(R.id.id_activity_webview_outterlayout));

@@ -25,6 +25,7 @@ import com.lanveria.app.core.HandlerManager;
 import com.lanveria.engineddz.Game;
 import com.lanveria.engineddz.GameTest;
 import com.lanveria.entity.pay.mmbillingpay.MMBillingWeakOnlinePay;
+import com.lanveria.entity.pay.smspay.IapResponse;
 import com.lanveria.made.AppActivity;
 import com.ralsadex.hyt.unionpay.plugin.R;
 import com.ralsadex.hyt.unionpay.plugin.UnionPayPluginActivity;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each pay channel from Lua's Start…Pay call to the payResult that Lua receives. */
 public class PayTest extends GameTest {
@@ -269,6 +271,8 @@ public class PayTest extends GameTest {
 		MainActivity.setPaidForTest(true);
 		pay("StartQianChiPay", qc);
 		assertEquals(3, answerScreen(game, 1225, "com.ehoo.paysdk.MainActivity"));
+		// The paid order is the one saved and reported.
+		assertEquals("q1", ReflectionHelpers.getField(IapResponse.instance(), "orderId"));
 
 		// Without the Huafubao plugin the player is told to install it, and nothing starts.
 		String hfb = json("porder", "h1", "pid", "p", "pamount", "6", "pdesc", "d", "merId", "m", "goodsid", "g");

@@ -8,6 +8,8 @@ import android.os.Message;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.made.AppActivity;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -37,7 +39,7 @@ public class QianChiPay {
             bundle.putString("appKey", appKey);
             // Formatted with two decimals, so pamount "6" becomes "6.00". A non-numeric pamount
             // throws and is reported as a failure.
-            bundle.putString("amount", String.format("%.2f",
+            bundle.putString("amount", String.format(Locale.US, "%.2f",
                     Float.parseFloat(pamount)));
             bundle.putString("chargePoint", chargePoint);
             bundle.putString("serialNum", orderid);
@@ -91,6 +93,10 @@ public class QianChiPay {
                     Message msg = new Message();
                     msg.what = SmsPay.SMS_PAY_SUCC;
                     msg.obj = orderid;
+                    // SmsPay reads the order id from the message's data.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("orderId", orderid);
+                    msg.setData(bundle);
                     mHandler.sendMessage(msg);
                     orderid = null;
                 } else {
