@@ -2,6 +2,7 @@ package com.lanveria.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,8 @@ public class BluetoothHelper {
 		if (isAndroidBluetoothAppExist(context)) {
 			Intent send;
 			String sourceApkDir = context.getApplicationContext().getPackageResourcePath();
-			// Only the first cached entry is used; the loop returns right after starting it.
+			// The first cached entry that starts is used; one that is gone since the cache was
+			// filled is passed over.
 			for (ResolveInfo reInfo : cacheInfos) {
 				String activityName = reInfo.activityInfo.name;
 				String pkgName = reInfo.activityInfo.packageName;
@@ -52,11 +54,14 @@ public class BluetoothHelper {
 				send.setAction(Intent.ACTION_SEND);
 				send.setType("*/*");
 				send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sourceApkDir)));
-				context.startActivity(send);
-				return;
+				try {
+					context.startActivity(send);
+					return;
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		}
-		// Reached when no Bluetooth app matched; falls back to a plain send intent, and a failure
+		// Reached when no Bluetooth app started; falls back to a plain send intent, and a failure
 		// to start it is dropped.
 		try {
 			sendApk(context);

@@ -35,6 +35,10 @@ public class BluetoothAcceptThread extends Thread {
 		// Keep accepting incoming connections until the server socket fails or is closed
 		while (true) {
 			try {
+				// A server socket that could not be opened fails as an accept does.
+				if (mServerSocket == null) {
+					throw new IOException("no server socket");
+				}
 				socket = mServerSocket.accept();
 				tmpIn = socket.getInputStream();
 				tmpOut = socket.getOutputStream();
@@ -56,7 +60,7 @@ public class BluetoothAcceptThread extends Thread {
 
 	public synchronized void cancel() {
 		try {
-			if(!isCanceled) {
+			if(!isCanceled && mServerSocket != null) {
 				isCanceled = true;
 				mServerSocket.close();
 			}

@@ -33,6 +33,10 @@ public class BluetoothConnectingThread extends Thread {
 		OutputStream tmpOut = null;
 		
 		try {
+			// A socket that could not be made fails as a connect does.
+			if (mSocket == null) {
+				throw new IOException("no socket");
+			}
 			mSocket.connect();
 			tmpIn = mSocket.getInputStream();
 			tmpOut = mSocket.getOutputStream();
@@ -55,7 +59,9 @@ public class BluetoothConnectingThread extends Thread {
 	
     public void cancel() {
         try {
-        	mSocket.close();
+        	if (mSocket != null) {
+        		mSocket.close();
+        	}
         } catch (IOException e){}
     }
     

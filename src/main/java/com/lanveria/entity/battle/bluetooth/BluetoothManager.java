@@ -495,12 +495,12 @@ public class BluetoothManager {
 	}
 
 	//将检测到的新设备存入集合中
-	private void addFoundedDevice(BluetoothDevice remoteDevice) {
+	private synchronized void addFoundedDevice(BluetoothDevice remoteDevice) {
 		mFoundedDevices.add(remoteDevice);
 	} 
 
 	//清空检测到的新设备集合
-	public void clearFoundedDevices() {
+	public synchronized void clearFoundedDevices() {
 		mFoundedDevices.clear();
 	} 
 
@@ -587,12 +587,15 @@ public class BluetoothManager {
 			String UUIDString = jsonObj.getString("UUIDString");
 			BluetoothDevice device = null;
 			// Devices from the last scan are tried before bonded ones. An address found in neither
-			// list starts nothing and sends no callback to Lua.
-			for (BluetoothDevice devicetemp: getFoundedDevices()) {
-				if (devicetemp.getAddress().equals(deviceAddress)) {
-					device = devicetemp;
+			// list starts nothing and sends no callback to Lua. The scan adds to its list on the
+			// main thread, so the list is read under the lock.
+			synchronized (this) {
+				for (BluetoothDevice devicetemp: getFoundedDevices()) {
+					if (devicetemp.getAddress().equals(deviceAddress)) {
+						device = devicetemp;
 
-					break;
+						break;
+					}
 				}
 			}
 

@@ -15,7 +15,7 @@ public class WifiAcceptThread extends Thread {
 	 */
 	private ServerSocket mServerSocket;
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	/**
 	 * 事件监听
@@ -42,8 +42,11 @@ public class WifiAcceptThread extends Thread {
 				outputStream = socket.getOutputStream();
 				socket.setKeepAlive(true);
 			} catch (IOException e) {
-				cancel();
-				onAcceptConnectFailed();
+				// A stop asked for by cancel() is no failure.
+				if (!isCanceled) {
+					cancel();
+					onAcceptConnectFailed();
+				}
 				return;
 			}
 			onConnectedSuccess(socket, inputStream, outputStream);
@@ -53,7 +56,7 @@ public class WifiAcceptThread extends Thread {
 	public synchronized void cancel() {
 		try {
 			if (!isCanceled) {
-				isCanceled = false;
+				isCanceled = true;
 				mServerSocket.close();
 			}
 		} catch (IOException e) {

@@ -99,7 +99,11 @@ public class WifiBattleManager {
 					WifiConnectedThread connectedThread = new WifiServerConnectedThread(
 							socket, inputStream, outputStream,
 							mConnectedListener);
-					mConnectedThreadMap.put(ipAddress, connectedThread);
+					// A new connection from the same address takes the old one's place.
+					WifiConnectedThread old = mConnectedThreadMap.put(ipAddress, connectedThread);
+					if (old != null) {
+						old.cancel();
+					}
 					connectedThread.start();
 				}
 				onConnectionChangedCallLuaBack(CONNECT_SUCCESS, ipAddress);
@@ -127,7 +131,10 @@ public class WifiBattleManager {
 					WifiConnectedThread connectedThread = new WifiClientConnectedThread(
 							socket, inputStream, outputStream,
 							mConnectedListener);
-					mConnectedThreadMap.put(ipAddress, connectedThread);
+					WifiConnectedThread old = mConnectedThreadMap.put(ipAddress, connectedThread);
+					if (old != null) {
+						old.cancel();
+					}
 					connectedThread.start();
 				}
 				onConnectionChangedCallLuaBack(CONNECT_SUCCESS, ipAddress);
@@ -158,6 +165,11 @@ public class WifiBattleManager {
 			@Override
 			public void onConnectionLost(Socket socket, String ip, int port) {
 				synchronized (WifiBattleManager.this) {
+					WifiConnectedThread current = mConnectedThreadMap.get(ip);
+					// A connection that a newer one from its address replaced is not the one lost.
+					if (current != null && current.getSocket() != socket) {
+						return;
+					}
 					mConnectedThreadMap.remove(ip);
 				}
 				onConnectionChangedCallLuaBack(CONNECT_LOST, ip);
@@ -248,7 +260,7 @@ public class WifiBattleManager {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean result = wifiNetworkInfo.isConnected();
+		boolean result = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 		return result;
 	}
 
@@ -276,17 +288,21 @@ public class WifiBattleManager {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				DatagramSocket socket = null;
 				try {
 					byte[] mPackBuffer = data.getBytes("utf-8");
-					DatagramSocket socket = new DatagramSocket();
+					socket = new DatagramSocket();
 					socket.setBroadcast(true);
 
 					DatagramPacket packet = new DatagramPacket(mPackBuffer,
 							mPackBuffer.length, InetAddress
 									.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255")), port);
 					socket.send(packet);
-					socket.close();
 				} catch (Exception e) {
+				} finally {
+					if (socket != null) {
+						socket.close();
+					}
 				}
 			}
 		};

@@ -32,7 +32,7 @@ public abstract class WifiConnectedThread extends Thread {
 	 */
 	private OnConnectedChangedListener mListener;
 	// 线程的运行表示
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	public WifiConnectedThread(Socket socket, InputStream inputStream,
 			OutputStream outputStream, OnConnectedChangedListener listener) {
@@ -43,6 +43,10 @@ public abstract class WifiConnectedThread extends Thread {
 				new InputStreamReader(inputStream));
 		this.mReader = bufferedReader;
 		this.mWriter = new PrintWriter(outputStream);
+	}
+
+	Socket getSocket() {
+		return mSocket;
 	}
 
 	// 设置当前线程的状态
@@ -82,6 +86,10 @@ public abstract class WifiConnectedThread extends Thread {
 		try {
 			mWriter.println(writeData);
 			mWriter.flush();
+			// The writer keeps its errors to itself until asked.
+			if (mWriter.checkError()) {
+				throw new IOException("write failed");
+			}
 		} catch (Exception e) {
 			onConnectionLost();
 			return;
@@ -95,6 +103,10 @@ public abstract class WifiConnectedThread extends Thread {
 				try {
 					while (getIsRunning()) {
 						mWriter.println("iddz");
+						// checkError flushes the heart beat out and tells of a broken connection.
+						if (mWriter.checkError()) {
+							throw new IOException("heart beat failed");
+						}
 						TimeUnit.MILLISECONDS.sleep(5000);
 					}
 				} catch (Exception e) {

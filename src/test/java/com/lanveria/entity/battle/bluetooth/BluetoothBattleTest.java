@@ -22,6 +22,7 @@ import android.content.Intent;
 import com.lanveria.engineddz.GameTest;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
@@ -32,6 +33,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -121,6 +125,38 @@ public class BluetoothBattleTest extends GameTest {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		lua("call('bbIsHardWareSupportBluetooth')");
 		assertEquals(0, flag("bbIsHardWareSupportBluetooth"));
+	}
+
+	/** An adapter that can't open a listening socket, as when Bluetooth is off. */
+	@Implements(BluetoothAdapter.class)
+	public static class ShadowAdapterOff extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid)
+				throws IOException {
+			throw new IOException("off");
+		}
+	}
+
+	/** A device that no socket can be made for. */
+	@Implements(BluetoothDevice.class)
+	public static class ShadowDeviceAway extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			throw new IOException("away");
+		}
+	}
+
+	@Test
+	@Config(shadows = { ShadowAdapterOff.class, ShadowDeviceAway.class })
+	public void withoutASocketListeningAndConnectingFailAndSaySo() throws Exception {
+		startScript("");
+		shadowOf(adapter()).setEnabled(true);
+		shadowOf(adapter()).setBondedDevices(Collections.singleton(peer()));
+		lua("call('bbStartListening', '{\"serviceName\":\"ddz\",\"UUIDString\":\"" + UUID_TEXT + "\"}')");
+		await("bbOnConnectionStateChanged", 2);
+		assertNull(ReflectionHelpers.getField(BluetoothManager.getInstance(), "mAcceptThread"));
+		lua("call('bbstartConnecting', '{\"deviceAddress\":\"" + PEER + "\",\"UUIDString\":\"" + UUID_TEXT + "\"}')");
+		await("bbOnConnectionStateChanged", 4);
 	}
 
 	@Test

@@ -1,15 +1,19 @@
 package com.lanveria.entity.battle.wifi;
 
 import static com.lanveria.engineddz.GameHost.event;
+import static com.lanveria.engineddz.GameHost.eventCount;
 import static com.lanveria.engineddz.GameHost.lua;
 import static com.lanveria.engineddz.GameHost.settle;
 import static com.lanveria.engineddz.GameHost.startScript;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -74,6 +78,54 @@ public class WifiBattleTest extends GameTest {
 		lua("call('wbStartListening', '{\"port\":" + taken.getLocalPort() + "}')");
 		taken.close();
 		assertEquals(2, new JSONObject(event("wbOnPortError")).getInt("state"));
+	}
+
+	@Test
+	public void aNewListenerOrPeerTakesTheOldOnesPlaceAndHeartBeatsGoOut() throws Exception {
+		startScript("");
+		int port = freePort();
+		lua("call('wbStartListening', '{\"port\":" + freePort() + "}')");
+		lua("call('wbStartListening', '{\"port\":" + port + "}')");
+		settle(2000);
+		// The first listener was stopped, not dead.
+		assertEquals(2, eventCount("wbOnConnectionStateChanged"));
+
+		// The same address again: the game closes the old connection and plays on the new one.
+		Socket old = new Socket("127.0.0.1", port);
+		settle(2000);
+		Socket peer = new Socket("127.0.0.1", port);
+		settle(2000);
+		old.setSoTimeout(5000);
+		assertNull(new BufferedReader(new InputStreamReader(old.getInputStream())).readLine());
+		old.close();
+		settle(2000);
+		assertEquals(1, state());
+		lua("dict_set_string('wb_table', 'wb_key_ip', '127.0.0.1')"
+				+ " dict_set_string('wb_table', 'wb_key_writeData', 'play') call('wbWriteBytes')");
+		peer.setSoTimeout(5000);
+		assertEquals("play", new BufferedReader(new InputStreamReader(peer.getInputStream())).readLine());
+
+		lua("call('wbStopListening')");
+		try {
+			new Socket("127.0.0.1", port).close();
+			fail("still listening");
+		} catch (ConnectException expected) {
+		}
+
+		// A heart beat goes out with no other write behind it.
+		ServerSocket server = new ServerSocket(0);
+		Socket socket = new Socket("127.0.0.1", server.getLocalPort());
+		Socket far = server.accept();
+		WifiConnectedThread thread = new WifiClientConnectedThread(socket, socket.getInputStream(),
+				socket.getOutputStream(), null);
+		thread.setIsRunning(true);
+		thread.sendHeartBeat();
+		far.setSoTimeout(3000);
+		assertEquals("iddz", new BufferedReader(new InputStreamReader(far.getInputStream())).readLine());
+		thread.cancel();
+		far.close();
+		server.close();
+		peer.close();
 	}
 
 	@Test
