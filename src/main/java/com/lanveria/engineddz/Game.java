@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,7 +165,7 @@ public class Game extends AppActivity {
 	 * 添加桌面快捷方式
 	 */
 	public void addShortcut() {
-		SharedPreferences settings = getSharedPreferences("InstallShortcut", 0);
+		SharedPreferences settings = getSharedPreferences("InstallShortcut", Context.MODE_PRIVATE);
 		// The flag makes the install broadcast go out once per app data. It is set right after
 		// sending, whether or not the launcher accepted it.
 		if (!settings.getBoolean("isInstallShortcut", false)) {
@@ -218,7 +221,7 @@ public class Game extends AppActivity {
 	 */
 	private void loadScreenBrightness() {
 		SharedPreferences sharedata = getSharedPreferences(
-				"set", 0);
+				"set", Context.MODE_PRIVATE);
 		// Defaults to 0.8 when nothing is stored.
 		float brightness = sharedata.getFloat("brightness", 0.8f);
 
@@ -318,7 +321,7 @@ public class Game extends AppActivity {
 			}
 		}
 		switch (msg.what) {
-		case 1:
+		case HANDLER_CLOSE_START_DIALOG:
 			// App启动时
 			dismissStartDialogByJavaAndLua();
 			break;
@@ -383,7 +386,7 @@ public class Game extends AppActivity {
 			Bundle bundleSaveHeadImage = msg.getData();
 			// On SDK 10 and above the camera SDK handles the whole flow. Older devices pick from
 			// the gallery, and the result comes back through onActivityResult codes 1002 and 1003.
-			if(PhoneInfo.getSdkVersion() >= 10)
+			if(PhoneInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				CameraSDK.getInstance().startCamera(mActivity,
 						mIUploadBitmap,
@@ -789,12 +792,11 @@ public class Game extends AppActivity {
 		// false and keep their default handling.
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_MENU:
-			final int kc = keyCode;
 			runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
 					/** lua call */
-					HandlerManager.getHandlerManager().handler(kc, "", "");
+					HandlerManager.getHandlerManager().handler(keyCode, "", "");
 				}
 			});
 			return true;
@@ -912,7 +914,7 @@ public class Game extends AppActivity {
 	 */
 	private View mFloatLoadingScene = null;
 	private AnimationDrawable mAnimationDrawable = null;
-	private android.view.WindowManager.LayoutParams mFloatLoadingParams = null;
+	private WindowManager.LayoutParams mFloatLoadingParams = null;
 	private boolean isFloatLoadingSceneAddedToWindow = false;
 
 	private boolean showFloatLoadingScene() {
@@ -926,17 +928,17 @@ public class Game extends AppActivity {
 					.getSystemService(Context.WINDOW_SERVICE);
 			// Layout params are built once and reused on every later show.
 			if (mFloatLoadingParams == null) {
-				android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams();
+				WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 				params.type = WindowManager.LayoutParams.TYPE_PHONE;
-				params.format = 1;
-				params.screenOrientation = 0;
-				params.width = -1;
-				params.height = -1;
+				params.format = PixelFormat.RGBA_8888;
+				params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+				params.width = WindowManager.LayoutParams.MATCH_PARENT;
+				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				// Not focusable, so key events go to the window behind the overlay.
 				params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				DisplayMetrics metrics = new DisplayMetrics();
 				wm.getDefaultDisplay().getMetrics(metrics);
-				// The -1 full-size values above are replaced by mWidth and mHeight.
+				// The full-size values above are replaced by mWidth and mHeight.
 				params.width = mWidth;
 				params.height = mHeight;
 				mFloatLoadingParams = params;

@@ -104,15 +104,15 @@ public class LuaCallManager {
     }
 
     protected void CloseStartScreen() {
-        // This sends an empty message with what 1 and no bundle.
+        // This sends an empty message with what HANDLER_CLOSE_START_DIALOG and no bundle.
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = Game.HANDLER_CLOSE_START_DIALOG;
         Game.getGameHandler().sendMessage(msg);
     }
 
     protected void StartSystemTimer() {
         // Without "Id" the timer uses id 1000, and without "Time" it uses 1 ms.
-        int id = Game.dict_get_int("SystemTimer", "Id", 1000);
+        int id = Game.dict_get_int("SystemTimer", "Id", Game.TIMEOUT_MSG_ID_BEGIN);
         int ms = Game.dict_get_int("SystemTimer", "Time", 1);
         Game.SetTimeout(id, ms);
     }
@@ -120,7 +120,7 @@ public class LuaCallManager {
     protected void StopSystemTimer() {
         // This uses the same id default as StartSystemTimer, so a start and a stop that both omit
         // "Id" act on the same timer 1000.
-        int id = Game.dict_get_int("SystemTimer", "Id", 1000);
+        int id = Game.dict_get_int("SystemTimer", "Id", Game.TIMEOUT_MSG_ID_BEGIN);
         Game.ClearTimeout(id);
     }
 
@@ -298,7 +298,7 @@ public class LuaCallManager {
             json = new JSONObject(json_data);
             String lua_str = json.getString("lua_str");
             int lua_str_len = json.getInt("lua_str_len");
-            String str = spiltString(lua_str, lua_str_len);
+            String str = splitString(lua_str, lua_str_len);
             int len = 0;
             // The flag tells Lua whether the whole string fit. With lua_str "hello", a limit of 5
             // or more gives "hello" and len 1. A limit of 3 gives "hel" and len 0.
@@ -312,7 +312,7 @@ public class LuaCallManager {
     }
 
     // 截取前n个字符，每个字符计为1
-    static protected String spiltString(String s, int n) {
+    static protected String splitString(String s, int n) {
         int index = 0;
         int strLen = s.length();
         // Only a shorter n needs a copy. Inside this branch index never passes n - 1, so charAt
@@ -348,11 +348,11 @@ public class LuaCallManager {
      * handler picks the action from msg.what alone.
      */
     protected void sendMessage(String key, int what) {
-        String Data = HandlerManager.getHandlerManager().getParam(key);
+        String data = HandlerManager.getHandlerManager().getParam(key);
         Message msg = new Message();
         Bundle bundle = new Bundle();
         bundle.putString("callLuaEvent", key);
-        bundle.putString("data", Data);
+        bundle.putString("data", data);
         msg.what = what;
         msg.setData(bundle);
         Game.getGameHandler().sendMessage(msg);
@@ -698,12 +698,12 @@ public class LuaCallManager {
                 new JSONObject(unGziped);
                 result_string = unGziped;
                 result_flag = 1;
-            } catch (org.json.JSONException e1) {
+            } catch (JSONException e1) {
                 try {
                     new JSONArray(unGziped);
                     result_string = unGziped;
                     result_flag = 1;
-                } catch (org.json.JSONException e2) {
+                } catch (JSONException e2) {
                     result_string = unGziped;
                     result_flag = 0;
                     // When unzipping yields nothing, the base64-decoded text is returned instead,
@@ -1063,8 +1063,8 @@ public class LuaCallManager {
     public void bbWriteBytes() {
         // The target address and payload are read from table "bb_table". Unlike wbWriteBytes,
         // nothing here checks them for empty values.
-        String deviceAddress = Game.dict_get_string("bb_table", "bb_key_deviceAddress");
-        String data = Game.dict_get_string("bb_table", "bb_key_writeData");
+        String deviceAddress = Game.dict_get_string(BluetoothManager.s_table_name, BluetoothManager.s_key_deviceAddress);
+        String data = Game.dict_get_string(BluetoothManager.s_table_name, BluetoothManager.s_key_writeData);
         BluetoothManager.getInstance().writeBytesForLua(deviceAddress, data);
     }
 
@@ -1153,8 +1153,8 @@ public class LuaCallManager {
      * 通过Socket发送消息
      */
     public void wbWriteBytes() {
-        String ip = Game.dict_get_string("wb_table", "wb_key_ip");
-        String data = Game.dict_get_string("wb_table", "wb_key_writeData");
+        String ip = Game.dict_get_string(WifiBattleManager.s_table_name, WifiBattleManager.s_key_ip);
+        String data = Game.dict_get_string(WifiBattleManager.s_table_name, WifiBattleManager.s_key_writeData);
         // The write is skipped when either the target ip or the payload is empty.
         if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(data)) {
             return;
@@ -1166,9 +1166,9 @@ public class LuaCallManager {
      * 发送UDP广播
      */
     public void wbSendBroadcast() {
-        String data = Game.dict_get_string("wb_table", "wb_key_broadcast");
+        String data = Game.dict_get_string(WifiBattleManager.s_table_name, WifiBattleManager.s_key_broadcast);
         // -1 marks a missing port. That case, like an empty payload, returns without sending.
-        int port = Game.dict_get_int("wb_table", "wb_key_port", -1);
+        int port = Game.dict_get_int(WifiBattleManager.s_table_name, WifiBattleManager.s_key_port, -1);
         if (TextUtils.isEmpty(data) || port == -1) {
             return;
         }
