@@ -133,13 +133,13 @@ public class ActivityWebView {
 
 		};
 		mWebView.setId(R.id.id_activity_webview);
-		RelativeLayout.LayoutParams mIcLp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webViewLp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		mInnerLayout = new RelativeLayout(Game.mActivity);
 		mInnerLayout.setId(R.id.id_activity_webview_innerlayout);
-		mInnerLayout.addView(mWebView, mIcLp);
+		mInnerLayout.addView(mWebView, webViewLp);
 		if (height == -1) {
 			mInnerLayout.setPadding(x, y, mScreenWidth - width - x, 0);
 		} else {
@@ -281,11 +281,11 @@ public class ActivityWebView {
 						// 开始同步数据到本地
 						if (ActivityWebViewUtil.requestResourceAndSaveInLocal(
 								url, destPath, 10000, 10000)) {
-							ActivityResEntity entity2 = new ActivityResEntity();
-							entity2.setEntityName(subPath);
-							entity2.setSavePath(destPath);
-							entity2.setVersion(version);
-							mActivityResDao.insertData(entity2);
+							ActivityResEntity newEntity = new ActivityResEntity();
+							newEntity.setEntityName(subPath);
+							newEntity.setSavePath(destPath);
+							newEntity.setVersion(version);
+							mActivityResDao.insertData(newEntity);
 							// 成功保存本地,则返回新的Response
 							return ActivityWebViewUtil
 									.getWebResourceResponse(destPath);
@@ -363,7 +363,7 @@ public class ActivityWebView {
 
 	private void removeAddedLayouts() {
 		try {
-			FrameLayout rootLayout = (FrameLayout) Game.mActivity.getWindow()
+			FrameLayout rootLayout = Game.mActivity.getWindow()
 					.getDecorView().findViewById(android.R.id.content);
 			rootLayout.removeView(mOutterLayout);
 			mOutterLayout = null;
@@ -407,12 +407,10 @@ public class ActivityWebView {
 		Game.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
 				if (!flag) {
-					TreeMap<String, Object> map2 = new TreeMap<String, Object>();
-					map2.put("State", 0);
-					JsonUtil json2 = new JsonUtil(map2);
-					String ret2 = json2.toString();
+					TreeMap<String, Object> map = new TreeMap<String, Object>();
+					map.put("State", 0);
 					HandlerManager.getHandlerManager().luaCallEvent(
-							"GoBackWebViewUrl", ret2);
+							"GoBackWebViewUrl", new JsonUtil(map).toString());
 				}
 
 			}

@@ -3,6 +3,7 @@ package com.lanveria.app;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -90,15 +91,14 @@ public class EmbedWebView {
 		mInnerlayout.setPadding(x, y, mScreenWidth - width - x, mScreenHeight
 				- height - y);
 
-		RelativeLayout view = new RelativeLayout(AppActivity.mActivity);
-		mOutterlayout = view;
-		view.addView(mInnerlayout);
+		mOutterlayout = new RelativeLayout(AppActivity.mActivity);
+		mOutterlayout.addView(mInnerlayout);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		AppActivity.mActivity.addContentView(view, lp);
+		AppActivity.mActivity.addContentView(mOutterlayout, lp);
 
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		try {
 			Method method = mWebView.getClass().getMethod("setOverScrollMode",
@@ -136,7 +136,7 @@ public class EmbedWebView {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean flag = true;;
+				boolean flag = true;
 				if (url.indexOf(lanveriaSchemes) == 0) {
 					flag = false;
 				} else {
@@ -232,12 +232,10 @@ public class EmbedWebView {
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
 				if (!flag) {
-					TreeMap<String, Object> map2 = new TreeMap<String, Object>();
-					map2.put("State", 0);
-					JsonUtil json2 = new JsonUtil(map2);
-					String ret2 = json2.toString();
+					TreeMap<String, Object> map = new TreeMap<String, Object>();
+					map.put("State", 0);
 					HandlerManager.getHandlerManager().luaCallEvent(
-							"GoBackWebViewUrl", ret2);
+							"GoBackWebViewUrl", new JsonUtil(map).toString());
 				}
 
 			}
