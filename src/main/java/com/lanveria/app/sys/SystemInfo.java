@@ -82,8 +82,7 @@ public class SystemInfo {
 	public void updateVersion(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		AppActivity.mActivity.startActivity(intent);
 		AppActivity.mActivity.finish();
@@ -108,10 +107,10 @@ public class SystemInfo {
 	}
 
 	/**
-	 * isJosn only selects this overload and its value is ignored; the result is a JSON object with
+	 * isJson only selects this overload and its value is ignored; the result is a JSON object with
 	 * the single key "deviceId".
 	 */
-	public static String onGetDeviceId(Activity act, boolean isJosn) {
+	public static String onGetDeviceId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("deviceId", onGetDeviceId(act));
 		JsonUtil json = new JsonUtil(map);
@@ -137,7 +136,7 @@ public class SystemInfo {
 		return machineId;
 	}
 
-	public static String onGetMachineId(Activity act, boolean isJosn) {
+	public static String onGetMachineId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("machineId", onGetMachineId(act));
 		JsonUtil json = new JsonUtil(map);
@@ -211,8 +210,7 @@ public class SystemInfo {
 	 * @return
 	 */
 	public static String getAndroidId(Context context) {
-		String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return ANDROID_ID;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**
@@ -267,13 +265,13 @@ public class SystemInfo {
 	 */
 	public static void getSDCardStateForLua() {
 		// 取得sdcard状态
-		String str = android.os.Environment.getExternalStorageState();
+		String state = android.os.Environment.getExternalStorageState();
 		// 0 covers every state other than mounted, such as removed or unmounted; 1 is mounted
 		// read-write, 2 is mounted read-only.
 		int sdcard_state = 0;
-		if (str.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			sdcard_state = 1;
-		} else if (str.equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY)) {
+		} else if (state.equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY)) {
 			sdcard_state = 2;
 		}
 		AppActivity.dict_set_int(DICT_NAME, DICT_KEY_SDCARD_STATE, sdcard_state);
@@ -302,8 +300,8 @@ public class SystemInfo {
 		boolean result = false;
 		try {
 			// Any exception, including a missing service, counts as no SIM.
-			TelephonyManager iPhoneManager = (TelephonyManager) AppActivity.mActivity.getSystemService(context.TELEPHONY_SERVICE);
-			int simState = iPhoneManager.getSimState();
+			TelephonyManager telephonyManager = (TelephonyManager) AppActivity.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			int simState = telephonyManager.getSimState();
 			// Only SIM_STATE_READY counts as present, so a locked or absent card gives 0.
 			if (TelephonyManager.SIM_STATE_READY == simState) {
 				result = true;
@@ -313,7 +311,7 @@ public class SystemInfo {
 		} catch (Exception e) {
 			result = false;
 		}
-		AppActivity.dict_set_int(DICT_NAME, DICT_KEY_IS_SIM_EXIST, result == true ? 1 : 0);
+		AppActivity.dict_set_int(DICT_NAME, DICT_KEY_IS_SIM_EXIST, result ? 1 : 0);
 	}
 
 	
@@ -325,7 +323,7 @@ public class SystemInfo {
 	 */
 	public static String getLocalMacAddress(Activity activity) {
 		// 请确保AndroidManifest.xml中打开了相应的访问权限--android.permission.ACCESS_WIFI_STATE
-		WifiManager wifi = (WifiManager) activity.getSystemService(activity.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		if (wifi != null) {
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null) {
@@ -345,8 +343,7 @@ public class SystemInfo {
 	 * @return
 	 */
 	public static String getExternalStorageState() {
-		String str = android.os.Environment.getExternalStorageState();
-		return str;
+		return android.os.Environment.getExternalStorageState();
 	}
 
 	/**
