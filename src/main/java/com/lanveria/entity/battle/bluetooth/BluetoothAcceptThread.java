@@ -15,10 +15,10 @@ public class BluetoothAcceptThread extends Thread {
 	private OnAcceptChangedListener mListener;
 	private boolean isCanceled = false;
 
-	public BluetoothAcceptThread(BluetoothAdapter adapter, String uuidString, UUID uuid) {
+	public BluetoothAcceptThread(BluetoothAdapter adapter, String serviceName, UUID uuid) {
 		BluetoothServerSocket tmp = null;
 		try {
-			tmp = adapter.listenUsingRfcommWithServiceRecord(uuidString, uuid);
+			tmp = adapter.listenUsingRfcommWithServiceRecord(serviceName, uuid);
 		} catch (IOException e) {
 		}
 		mServerSocket = tmp;

@@ -19,7 +19,7 @@ public class BluetoothConnectedThread extends Thread {
 	private static final int STATUS_READ_HEAD = 1;
 	private static final int STATUS_READ_BODY = 2;
 
-	private int mReadStatus = 0;
+	private int mReadStatus = STATUS_DONE;
 	private int mBodyIndex = -1;
 
 	private byte[] tempReadBuffers = null;

@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -274,8 +273,8 @@ public class BluetoothManager {
 				@Override
 				public void onReadBytes(byte[] buffer, int length, BluetoothDevice remoteDevice) {
 					//读到信息啦！
-					String mMessage = new String(buffer, 0, length);
-					onReadBytesForLua(remoteDevice, mMessage);
+					String message = new String(buffer, 0, length);
+					onReadBytesForLua(remoteDevice, message);
 				}
 
 				@Override
@@ -543,8 +542,7 @@ public class BluetoothManager {
 		Set<BluetoothDevice> devices = getBoundedDevices();
 
 		JSONArray tmpArray = new JSONArray();
-		for (Iterator i = devices.iterator(); i.hasNext(); ) {
-			BluetoothDevice btDevice = (BluetoothDevice)i.next();
+		for (BluetoothDevice btDevice : devices) {
 			JSONObject btObj = null;
 			try {
 				btObj = new JSONObject();
@@ -571,10 +569,10 @@ public class BluetoothManager {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			String serviceName = jsonObj.getString("serviceName");
-			String UUIDString = jsonObj.getString("UUIDString");
+			String uuidString = jsonObj.getString("UUIDString");
 			// A malformed UUID string throws IllegalArgumentException, which the JSONException
 			// catch does not handle.
-			UUID uuid = UUID.fromString(UUIDString);
+			UUID uuid = UUID.fromString(uuidString);
 			startListening(serviceName, uuid);
 		} catch (JSONException err) {
 		}
@@ -584,7 +582,7 @@ public class BluetoothManager {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			String deviceAddress = jsonObj.getString("deviceAddress");
-			String UUIDString = jsonObj.getString("UUIDString");
+			String uuidString = jsonObj.getString("UUIDString");
 			BluetoothDevice device = null;
 			// Devices from the last scan are tried before bonded ones. An address found in neither
 			// list starts nothing and sends no callback to Lua. The scan adds to its list on the
@@ -610,7 +608,7 @@ public class BluetoothManager {
 			}
 
 			if (device != null) {
-				UUID uuid = UUID.fromString(UUIDString);
+				UUID uuid = UUID.fromString(uuidString);
 				startConnecting(device, uuid);
 			}
 		} catch (JSONException err) {
@@ -670,9 +668,9 @@ public class BluetoothManager {
 	} 
 
 	//连接状态改变了，回调lua
-	private void onConnectionChangedCallbackForLua(int STATE, BluetoothDevice remoteDevice) {
+	private void onConnectionChangedCallbackForLua(int state, BluetoothDevice remoteDevice) {
 		final Map<String, Object> map = new HashMap<String, Object >();
-		map.put("state",STATE);
+		map.put("state",state);
 		// Name and address are added only when a device is given. getName may be null when the
 		// remote name is unknown.
 		if (remoteDevice != null) {

@@ -255,13 +255,11 @@ public class WifiBattleManager {
 	 * @return
 	 */
 	public boolean isWifiConnected() {
-		Context context = mActivity;
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean result = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
-		return result;
+		return wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 	}
 
 	/**
@@ -269,7 +267,7 @@ public class WifiBattleManager {
 	 */
 	public void openWifiSettingActivity() {
 		try {
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				mActivity.startActivity(new Intent(Settings.ACTION_SETTINGS));
 			} else {
 				mActivity.startActivity(new Intent(
@@ -290,12 +288,12 @@ public class WifiBattleManager {
 			public void run() {
 				DatagramSocket socket = null;
 				try {
-					byte[] mPackBuffer = data.getBytes("utf-8");
+					byte[] packBuffer = data.getBytes("utf-8");
 					socket = new DatagramSocket();
 					socket.setBroadcast(true);
 
-					DatagramPacket packet = new DatagramPacket(mPackBuffer,
-							mPackBuffer.length, InetAddress
+					DatagramPacket packet = new DatagramPacket(packBuffer,
+							packBuffer.length, InetAddress
 									.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255")), port);
 					socket.send(packet);
 				} catch (Exception e) {
@@ -459,8 +457,7 @@ public class WifiBattleManager {
 	 * @return
 	 */
 	public String getAddress() {
-		String ipAddress = WIFIUtils.getLocalIpAddress(mActivity);
-		return ipAddress;
+		return WIFIUtils.getLocalIpAddress(mActivity);
 	}
 
 	public void writeBytes(String ipAddress, String writeData) {

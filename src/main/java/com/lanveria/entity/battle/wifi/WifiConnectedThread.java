@@ -39,9 +39,8 @@ public abstract class WifiConnectedThread extends Thread {
 		super.setName("wbConnectedThread");
 		mSocket = socket;
 		mListener = listener;
-		BufferedReader bufferedReader = new BufferedReader(
+		this.mReader = new BufferedReader(
 				new InputStreamReader(inputStream));
-		this.mReader = bufferedReader;
 		this.mWriter = new PrintWriter(outputStream);
 	}
 
@@ -102,7 +101,7 @@ public abstract class WifiConnectedThread extends Thread {
 			public void run() {
 				try {
 					while (getIsRunning()) {
-						mWriter.println("iddz");
+						mWriter.println(HEART_BEAT_STR);
 						// checkError flushes the heart beat out and tells of a broken connection.
 						if (mWriter.checkError()) {
 							throw new IOException("heart beat failed");
@@ -120,7 +119,7 @@ public abstract class WifiConnectedThread extends Thread {
 		write(HEART_BEAT_STR);
 	}
 
-	protected void onShoudSendHeartBeatBack() {
+	protected void onShouldSendHeartBeatBack() {
 
 	}
 
@@ -151,7 +150,7 @@ public abstract class WifiConnectedThread extends Thread {
 			// 判断是否是接受到心跳包
 			// 接受到心跳包
 			if (busData.equals(HEART_BEAT_STR)) {
-				onShoudSendHeartBeatBack();
+				onShouldSendHeartBeatBack();
 			} else {
 				if (mListener != null && mSocket.isConnected()) {
 					String ip = mSocket.getInetAddress().getHostAddress();
