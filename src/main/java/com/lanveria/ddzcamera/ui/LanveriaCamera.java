@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -98,20 +99,20 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 		// This must follow initView, because init may hide mSwitchCameraView.
 		init();
 
-		surfaceView = (SurfaceView) findViewById(R.id.camera_surfaceview);
+		surfaceView = findViewById(R.id.camera_surfaceview);
 		surfaceHolder = surfaceView.getHolder();
 		// The camera is opened in surfaceCreated, once a surface exists for the preview.
 		surfaceHolder.addCallback(this);
 
 		// SDK 11 and below need push buffers for a camera preview surface.
-		if (PhoneInfo.getSdkVersion() <= 11) {
+		if (PhoneInfo.getSdkVersion() <= Build.VERSION_CODES.HONEYCOMB) {
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
 
 	private void init() {
 		// Below SDK 10 the activity shows a message and exits without opening a camera.
-		if (PhoneInfo.getSdkVersion() >= 10) {
+		if (PhoneInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mNumCamera = Camera.getNumberOfCameras();
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 			// If several cameras share one facing, the highest index wins.
@@ -138,13 +139,13 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 
 	private void initView() {
 		/** 初始化布局文件 */
-		mTakePhotosLayout = (RelativeLayout) findViewById(R.id.takephotos_area);
-		mPrizeTipLayout = (View) findViewById(R.id.first_takephoto_prize_layout);
-		mTakePhotoView = (RotateView) findViewById(R.id.op_takephotos);
-		mSwitchCameraView = (RotateView) findViewById(R.id.op_switch_model);
-		mCancelView = (RotateView) findViewById(R.id.op_cancel);
-		mTipArraw = (RotateView) findViewById(R.id.first_takephoto_prize_arraw);
-		mPrizeTipText = (TextView) findViewById(R.id.prize_tip_text);
+		mTakePhotosLayout = findViewById(R.id.takephotos_area);
+		mPrizeTipLayout = findViewById(R.id.first_takephoto_prize_layout);
+		mTakePhotoView = findViewById(R.id.op_takephotos);
+		mSwitchCameraView = findViewById(R.id.op_switch_model);
+		mCancelView = findViewById(R.id.op_cancel);
+		mTipArraw = findViewById(R.id.first_takephoto_prize_arraw);
+		mPrizeTipText = findViewById(R.id.prize_tip_text);
 
 		String str_prize = getString(R.string.prize_num);
 		String str_num = "<font color='#ffc600'>" + CameraSDK.firstAward
@@ -163,7 +164,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 		if (!CameraSDK.getInstance().isFirstTakePhoto) {
 			mPrizeTipLayout.setVisibility(View.GONE);
 		}
-		android.widget.RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPrizeTipText
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPrizeTipText
 				.getLayoutParams();
 		// One eighth of the narrow side, e.g. 720 / 8 = 90 px.
 		lp.topMargin = PhoneInfo.getNarrowSideSize() / 8;
@@ -193,12 +194,12 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 			intent.putExtra("previewWidth", mPreviewWidth);
 			intent.putExtra("previewHeight", mPreviewHeight);
 			intent.putExtra("scale", mScaleSize);
-			int cameratype = 0;
+			int cameratype = CAMERA_TYPE_BACK;
 
-			// cameratype is 1 (CAMERA_TYPE_FRONT) only when the open camera is the front one, and
-			// 0 (CAMERA_TYPE_BACK) otherwise.
+			// cameratype is CAMERA_TYPE_FRONT only when the open camera is the front one, and
+			// CAMERA_TYPE_BACK otherwise.
 			if (mCurrentCameraId == mFrontCameraId) {
-				cameratype = 1;
+				cameratype = CAMERA_TYPE_FRONT;
 			}
 
 			intent.putExtra("cameratype", cameratype);
@@ -252,8 +253,8 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 
 				Camera.Size size = mParameters.getPreviewSize();// 获取预览大小
 				Camera.Size pictureSize = mParameters.getPictureSize();// 获取保存图片大小
-				int qualite = mParameters.getJpegQuality();
-				Log.d("Debug", "图片质量：" + qualite);
+				int quality = mParameters.getJpegQuality();
+				Log.d("Debug", "图片质量：" + quality);
 				Log.d("Debug", "刚开始的Previewsize" + size.width + ":"
 						+ size.height);
 				Log.d("Debug", "刚开始的pictureSize" + pictureSize.width
@@ -299,7 +300,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 				// Screen height over picture height, e.g. PhoneInfo.getHeight() 720 and picture
 				// height 960 give 0.75. This must run after the picture size is chosen above.
 				mScaleSize = PhoneInfo.getHeight() * 1.0f
-						/ (float) mParameters.getPictureSize().height;
+						/ mParameters.getPictureSize().height;
 
 				/** 对相机进行设置 */
 				mCamera.setParameters(mParameters);
@@ -457,7 +458,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 			
 			initCamera(holder);
 			if (surfaceView != null && mCamera != null) {
-				android.widget.FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) surfaceView
+				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) surfaceView
 						.getLayoutParams();
 
 				if (mCamera == null) {
@@ -509,7 +510,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 			}
 			
 			// Camera.open(int) exists from SDK 9; otherwise the no-argument open is used.
-			if(PhoneInfo.getSdkVersion() >= 9 && cameraId != -1){
+			if(PhoneInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD && cameraId != -1){
 				camera = Camera.open(cameraId);
 			}else{
 				camera = Camera.open();
@@ -519,7 +520,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 				camera.stopPreview();
 				camera.release();
 				
-				if(PhoneInfo.getSdkVersion() >= 9 && cameraId != -1){
+				if(PhoneInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD && cameraId != -1){
 					camera = Camera.open(cameraId);
 				}else{
 					camera = Camera.open();
@@ -627,14 +628,14 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 	}
 
 	protected void setDisplayOrientation(Camera camera, int angle){
-	    Method downPolymorphic;
+	    Method method;
 	    try
 	    {
 	        // The method is looked up by reflection. If lookup or invocation throws, the direct
 	        // call is used.
-	        downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
-	        if (downPolymorphic != null)
-	            downPolymorphic.invoke(camera, new Object[] { angle });
+	        method = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
+	        if (method != null)
+	            method.invoke(camera, new Object[] { angle });
 	    }
 	    catch (Exception e1)
 	    {
