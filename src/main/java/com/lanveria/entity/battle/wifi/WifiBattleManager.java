@@ -387,11 +387,17 @@ public class WifiBattleManager {
 	}
 
 	public void stopListening() {
+		WifiAcceptThread stopped;
 		synchronized (this) {
+			stopped = mAcceptThread;
 			if (mAcceptThread != null) {
 				mAcceptThread.cancel();
 				mAcceptThread = null;
 			}
+		}
+		// The stopped listener tells nothing itself, so its end is told here.
+		if (stopped != null) {
+			onConnectionChangedCallLuaBack(CONNECT_LISTENING_THREAD_DEAD, null);
 		}
 	}
 

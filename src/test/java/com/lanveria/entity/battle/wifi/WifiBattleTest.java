@@ -1,7 +1,6 @@
 package com.lanveria.entity.battle.wifi;
 
 import static com.lanveria.engineddz.GameHost.event;
-import static com.lanveria.engineddz.GameHost.eventCount;
 import static com.lanveria.engineddz.GameHost.lua;
 import static com.lanveria.engineddz.GameHost.settle;
 import static com.lanveria.engineddz.GameHost.startScript;
@@ -87,8 +86,8 @@ public class WifiBattleTest extends GameTest {
 		lua("call('wbStartListening', '{\"port\":" + freePort() + "}')");
 		lua("call('wbStartListening', '{\"port\":" + port + "}')");
 		settle(2000);
-		// The first listener was stopped, not dead.
-		assertEquals(2, eventCount("wbOnConnectionStateChanged"));
+		// The first listener's end cleared nothing: the new one listens.
+		assertEquals(4, state());
 
 		// The same address again: the game closes the old connection and plays on the new one.
 		Socket old = new Socket("127.0.0.1", port);
@@ -106,6 +105,7 @@ public class WifiBattleTest extends GameTest {
 		assertEquals("play", new BufferedReader(new InputStreamReader(peer.getInputStream())).readLine());
 
 		lua("call('wbStopListening')");
+		assertEquals(5, state());
 		try {
 			new Socket("127.0.0.1", port).close();
 			fail("still listening");
